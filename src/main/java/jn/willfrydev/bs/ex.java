@@ -1,6 +1,6 @@
 package jn.willfrydev.bs;
 
-import jn.willfrydev.xpsmenu.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import org.bukkit.plugin.java.JavaPlugin;
 

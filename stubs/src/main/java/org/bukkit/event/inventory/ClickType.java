@@ -1,0 +1,9 @@
+// Stand-in for Bukkit's org.bukkit.event.inventory.ClickType.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT, RIGHT, SHIFT_LEFT, SHIFT_RIGHT;
+
+    public boolean isLeftClick() { return this == LEFT || this == SHIFT_LEFT; }
+    public boolean isRightClick() { return this == RIGHT || this == SHIFT_RIGHT; }
+}

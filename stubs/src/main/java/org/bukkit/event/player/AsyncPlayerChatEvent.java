@@ -1,0 +1,15 @@
+// Stand-in for Bukkit's org.bukkit.event.player.AsyncPlayerChatEvent (fired on the main thread here).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class AsyncPlayerChatEvent extends Event {
+    private final Player player;
+    private final String message;
+
+    public AsyncPlayerChatEvent(Player player, String message) { this.player = player; this.message = message; }
+
+    public Player getPlayer() { return player; }
+    public String getMessage() { return message; }
+}

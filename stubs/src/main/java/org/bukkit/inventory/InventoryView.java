@@ -1,0 +1,15 @@
+// Stand-in for Bukkit's org.bukkit.inventory.InventoryView: an opened inventory over the player's own.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.Player;
+
+public class InventoryView {
+    private final Inventory top;
+    private final Player player;
+
+    public InventoryView(Inventory top, Player player) { this.top = top; this.player = player; }
+
+    public Inventory getTopInventory() { return top; }
+    public Inventory getBottomInventory() { return player.getInventory(); }
+    public Player getPlayer() { return player; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's org.bukkit.util.Vector.
+package org.bukkit.util;
+
+public class Vector {
+    private double x, y, z;
+
+    public Vector(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+
+    public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
+    public Vector setY(double y) { this.y = y; return this; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+
+    @Override
+    public String toString() { return String.format(java.util.Locale.ROOT, "%.2f %.2f %.2f", x, y, z); }
+}
