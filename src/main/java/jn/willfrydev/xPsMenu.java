@@ -180,9 +180,8 @@ public final class xPsMenu extends JavaPlugin {
                         player.setVelocity(dir);
                         
                         // The ban message is only sent when the player is newly detected in this
-                        // region. Because the entry is removed below, lastRegionId is null on each
-                        // later tick, so the message repeats every half second while they remain
-                        // inside.
+                        // region. The entry kept below makes lastRegionId match on later ticks, so
+                        // it is sent once while they remain inside.
                         if (!currentRegionId.equals(lastRegionId)) {
                             String banMsg = getConfig().getString("messages.banned-kick", "&c&l¡ALTO! &fEstás baneado de esta protección.");
                             player.sendMessage(Utils.formatPapi(player, banMsg));
@@ -191,10 +190,10 @@ public final class xPsMenu extends JavaPlugin {
                             try { player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f); } catch(Exception e) {}
                         }
                         
-                        // Forgetting the region means no "enter" message is shown for a region the
-                        // player is banned from. It also means no "leave" message is shown once
-                        // they are pushed out.
-                        playerRegions.remove(player.getUniqueId()); 
+                        // The entry is kept without an owner name, so no "enter" message is shown
+                        // for a region the player is banned from, and no "leave" message once they
+                        // are pushed out.
+                        playerRegions.put(player.getUniqueId(), new String[]{currentRegionId, null});
                         continue;
                     }
                 }
@@ -217,7 +216,7 @@ public final class xPsMenu extends JavaPlugin {
                     sendRegionMessage(player, ownerName, "enter");
                 } 
                 else if (currentRegionId == null && lastRegionId != null) {
-                    sendRegionMessage(player, lastOwnerName, "leave");
+                    if (lastOwnerName != null) sendRegionMessage(player, lastOwnerName, "leave");
                     playerRegions.remove(player.getUniqueId());
                 }
             }
