@@ -14,4 +14,6 @@ public class PlaceholderAPIPlugin extends JavaPlugin {
     public boolean register(PlaceholderExpansion expansion) {
         return expansions.putIfAbsent(expansion.getIdentifier().toLowerCase(), expansion) == null;
     }
+
+    public boolean isRegistered(String identifier) { return expansions.containsKey(identifier.toLowerCase()); }
 }
