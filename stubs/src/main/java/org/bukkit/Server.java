@@ -49,6 +49,8 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
+    /** Every command line run, as "NAME issued server command: /LINE", as the server log shows it. */
+    public final List<String> commandLog = new ArrayList<>();
 
     /** Starts in the folder with WorldGuard and ProtectionStones, and PlaceholderAPI if asked. */
     public Server(File folder, boolean placeholderApi) throws Exception {
@@ -131,6 +133,8 @@ public class Server {
 
     /** Runs the command line; an unknown sub-command whose executor returns false gets the usage. */
     public boolean dispatchCommand(CommandSender sender, String line) {
+        commandLog.add(sender.getName() + " issued server command: /" + line);
+        System.out.println(commandLog.get(commandLog.size() - 1));
         String[] parts = line.trim().split(" +");
         PluginCommand cmd = commands.get(parts[0].toLowerCase());
         if (cmd == null || cmd.getExecutor() == null) {

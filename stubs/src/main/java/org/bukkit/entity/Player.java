@@ -73,7 +73,6 @@ public class Player extends OfflinePlayer implements CommandSender {
     public void setLocation(Location to) { location = to.clone(); }
 
     public boolean performCommand(String command) {
-        System.out.println(getName() + " issued server command: /" + command);
         return Bukkit.dispatchCommand(this, command);
     }
 
