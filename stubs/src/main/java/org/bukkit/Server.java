@@ -66,7 +66,7 @@ public class Server {
         WorldGuard.reset();
         enable(new JavaPlugin() { }, describe("WorldGuard"), getClass().getClassLoader());
         enable(new ProtectionStones(), describe("ProtectionStones"), getClass().getClassLoader());
-        commands.put("ps", new PluginCommand("ps", "/ps <add|remove|addowner|removeowner|name|hide|unhide|sethome|view|home>"));
+        commands.put("ps", new PluginCommand("/ps <add|remove|addowner|removeowner|name|hide|unhide|sethome|view|home>"));
         commands.get("ps").setExecutor(ProtectionStones.getInstance());
         if (placeholderApi) enable(new PlaceholderAPIPlugin(), describe("PlaceholderAPI"), getClass().getClassLoader());
     }
@@ -84,7 +84,7 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
         ConfigurationSection cmds = description.getCommands();
         if (cmds != null) {
-            for (String name : cmds.getKeys(false)) commands.put(name.toLowerCase(), new PluginCommand(name, cmds.getString(name + ".usage", "/" + name)));
+            for (String name : cmds.getKeys(false)) commands.put(name.toLowerCase(), new PluginCommand(cmds.getString(name + ".usage", "/" + name)));
         }
         return enable(plugin, description, loader);
     }

@@ -53,14 +53,14 @@ public class ProtectionStones extends JavaPlugin implements CommandExecutor {
         ProtectedRegion pr = new ProtectedRegion("ps" + x + "x" + y + "y" + z + "z", new int[]{x - 10, -64, z - 10}, new int[]{x + 10, 319, z + 10});
         pr.getOwners().addPlayer(player.getUniqueId());
         regions(block.getWorld()).addRegion(pr);
-        Bukkit.getPluginManager().callEvent(new PSCreateEvent(PSRegion.fromWGRegion(block.getWorld(), pr), player));
+        Bukkit.getPluginManager().callEvent(new PSCreateEvent(player));
     }
 
     public void broken(Player player, Block block) {
         if (!isProtectBlock(block)) return;
         PSRegion region = PSRegion.fromLocation(block.getLocation());
         regions(block.getWorld()).removeRegion(region.getId());
-        Bukkit.getPluginManager().callEvent(new PSRemoveEvent(region, player));
+        Bukkit.getPluginManager().callEvent(new PSRemoveEvent(player));
     }
 
     @Override

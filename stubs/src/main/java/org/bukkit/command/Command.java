@@ -1,12 +1,10 @@
-// Stand-in for Bukkit's org.bukkit.command.Command: a name and its usage line from plugin.yml.
+// Stand-in for Bukkit's org.bukkit.command.Command: the usage line from plugin.yml.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
     private final String usage;
 
-    public Command(String name, String usage) { this.name = name; this.usage = usage; }
+    public Command(String usage) { this.usage = usage; }
 
-    public String getName() { return name; }
     public String getUsage() { return usage; }
 }

@@ -23,8 +23,6 @@ public class BukkitScheduler {
         return t;
     }
 
-    public long getCurrentTick() { return now; }
-
     /** Runs every task that is due, earliest first, including those that they schedule for now. */
     public void runDue() {
         while (true) {

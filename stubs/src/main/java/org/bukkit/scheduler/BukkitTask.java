@@ -11,5 +11,4 @@ public class BukkitTask {
     BukkitTask(Runnable work, long due, long period, long order) { this.work = work; this.due = due; this.period = period; this.order = order; }
 
     public void cancel() { cancelled = true; }
-    public boolean isCancelled() { return cancelled; }
 }

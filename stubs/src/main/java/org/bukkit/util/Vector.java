@@ -8,9 +8,6 @@ public class Vector {
 
     public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
     public Vector setY(double y) { this.y = y; return this; }
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
 
     @Override
     public String toString() { return String.format(java.util.Locale.ROOT, "%.2f %.2f %.2f", x, y, z); }

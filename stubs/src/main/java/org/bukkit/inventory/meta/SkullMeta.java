@@ -7,5 +7,4 @@ public class SkullMeta extends ItemMeta {
     private OfflinePlayer owner;
 
     public boolean setOwningPlayer(OfflinePlayer owner) { this.owner = owner; return true; }
-    public OfflinePlayer getOwningPlayer() { return owner; }
 }
