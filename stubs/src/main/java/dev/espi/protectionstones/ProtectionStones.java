@@ -39,8 +39,11 @@ public class ProtectionStones extends JavaPlugin implements CommandExecutor {
 
     /** True for the protection block of an existing region. */
     public static boolean isProtectBlock(Block block) {
-        PSRegion region = PSRegion.fromLocation(block.getLocation());
-        return region != null && PROTECT_BLOCKS.contains(block.getType()) && region.getProtectBlock().getLocation().distanceSquared(block.getLocation()) == 0;
+        return PROTECT_BLOCKS.contains(block.getType()) && regions(block.getWorld()).hasRegion(idAt(block));
+    }
+
+    private static String idAt(Block block) {
+        return "ps" + block.getX() + "x" + block.getY() + "y" + block.getZ() + "z";
     }
 
     private static RegionManager regions(World world) {
@@ -49,8 +52,8 @@ public class ProtectionStones extends JavaPlugin implements CommandExecutor {
 
     public void placed(Player player, Block block) {
         if (!PROTECT_BLOCKS.contains(block.getType())) return;
-        int x = block.getX(), y = block.getY(), z = block.getZ();
-        ProtectedRegion pr = new ProtectedRegion("ps" + x + "x" + y + "y" + z + "z", new int[]{x - 10, -64, z - 10}, new int[]{x + 10, 319, z + 10});
+        int x = block.getX(), z = block.getZ();
+        ProtectedRegion pr = new ProtectedRegion(idAt(block), new int[]{x - 10, -64, z - 10}, new int[]{x + 10, 319, z + 10});
         pr.getOwners().addPlayer(player.getUniqueId());
         regions(block.getWorld()).addRegion(pr);
         Bukkit.getPluginManager().callEvent(new PSCreateEvent(player));
@@ -58,8 +61,7 @@ public class ProtectionStones extends JavaPlugin implements CommandExecutor {
 
     public void broken(Player player, Block block) {
         if (!isProtectBlock(block)) return;
-        PSRegion region = PSRegion.fromLocation(block.getLocation());
-        regions(block.getWorld()).removeRegion(region.getId());
+        regions(block.getWorld()).removeRegion(idAt(block));
         Bukkit.getPluginManager().callEvent(new PSRemoveEvent(player));
     }
 
