@@ -2,8 +2,6 @@ package jn.willfrydev;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.sk89q.worldedit.bukkit.BukkitAdapter;
-import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.protection.managers.RegionManager;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
@@ -14,7 +12,6 @@ import java.util.List;
 import me.clip.placeholderapi.PlaceholderAPIPlugin;
 
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -114,10 +111,6 @@ class CommandTest extends HostTest {
 
         server.command(admin, "psmenu borrar");
         assertTrue(saw(admin, "Uso: /psmenu [help|reload|clearall [confirm]]"));
-    }
-
-    static RegionManager regions(World world) {
-        return WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(world));
     }
 
     @Test

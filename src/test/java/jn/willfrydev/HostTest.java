@@ -2,11 +2,15 @@ package jn.willfrydev;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sk89q.worldedit.bukkit.BukkitAdapter;
+import com.sk89q.worldguard.WorldGuard;
+import com.sk89q.worldguard.protection.managers.RegionManager;
+
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,7 +58,7 @@ abstract class HostTest {
         return p.getOpenInventory() == null ? null : p.getOpenInventory().getTopInventory().getTitle();
     }
 
-    static List<String> lore(Player p, int slot) {
-        return p.getOpenInventory().getTopInventory().getItem(slot).getItemMeta().getLore();
+    static RegionManager regions(World world) {
+        return WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(world));
     }
 }

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 /** The menus and chat prompts (jobs 7 to 14) with the default menu files. */
 class MenuTest extends HostTest {
 
-    ProtectedRegion region() { return CommandTest.regions(server.getWorld("world")).getRegion(REGION); }
+    ProtectedRegion region() { return regions(server.getWorld("world")).getRegion(REGION); }
 
     static String slot(Player p, int slot) {
         ItemStack item = p.getOpenInventory().getTopInventory().getItem(slot);
