@@ -480,6 +480,8 @@ public class MenuListener implements Listener {
         if (tempCfg == null) return;
         final FileConfiguration cfg = tempCfg;
         final String listType = type;
+        // The banned list is read here, on the main thread, where bans and removals change it.
+        final List<String> bList = plugin.getDataConfig().getStringList("regions." + regionId + ".banned");
 
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             String regionAlias = regionId;
@@ -503,7 +505,6 @@ public class MenuListener implements Listener {
                         for(String n : pr.getMembers().getPlayers()) pList.add(Bukkit.getOfflinePlayer(n));
                     }
                     else if(listType.equals("banned")) {
-                        List<String> bList = plugin.getDataConfig().getStringList("regions." + regionId + ".banned");
                         // Banned entries that are not valid UUIDs are skipped.
                         for(String b : bList) { try { pList.add(Bukkit.getOfflinePlayer(UUID.fromString(b))); } catch(Exception ignored){} }
                     }
@@ -742,8 +743,9 @@ public class MenuListener implements Listener {
                             if (regionMgr != null && regionMgr.hasRegion(regionName)) {
                                 ProtectedRegion region = regionMgr.getRegion(regionName);
                                 // Owners of the region, and the player acting on themselves, are
-                                // refused before any list or command changes.
-                                if (region.getOwners().contains(target.getUniqueId()) || player.getUniqueId().equals(target.getUniqueId())) {
+                                // refused before any list or command changes. In the owners list
+                                // every target is an owner, so there only the player is refused.
+                                if ((!holder.getMenuType().equals("manage_owners") && region.getOwners().contains(target.getUniqueId())) || player.getUniqueId().equals(target.getUniqueId())) {
                                     player.sendMessage(Utils.color("&c✘ ¡No puedes eliminar al dueño de la protección!"));
                                     playSoundSafe(player, "sounds.error"); 
                                     return;

@@ -21,13 +21,15 @@ public class Utils {
         // ChatColor.of("#FF0000").
         Pattern pattern = Pattern.compile("&#[a-fA-F0-9]{6}|#[a-fA-F0-9]{6}");
         Matcher matcher = pattern.matcher(text);
+        StringBuilder result = new StringBuilder();
         while (matcher.find()) {
             String hexCode = matcher.group();
             String replacement = hexCode.replace("&", "");
-            // Every occurrence of the matched code is replaced, so repeated codes are all
-            // converted by the first match.
-            text = text.replace(hexCode, ChatColor.of(replacement).toString());
+            // Each match is replaced where it stands, so a bare code is never rewritten inside an
+            // "&"-prefixed one.
+            matcher.appendReplacement(result, ChatColor.of(replacement).toString());
         }
+        text = matcher.appendTail(result).toString();
         // Hex codes are converted first; the & codes are then turned into section-sign codes.
         return ChatColor.translateAlternateColorCodes('&', text);
     }

@@ -145,6 +145,13 @@ class MenuTest extends HostTest {
         server.click(alex, 29, ClickType.LEFT);
         assertTrue(saw(alex, "¡No puedes eliminar al dueño de la protección!"));
         assertTrue(region().getOwners().contains(alex.getUniqueId()));
+        server.command(alex, "ps addowner Bea");
+        xPsMenuAPI.openMainMenu(alex, REGION);
+        server.click(alex, 13, ClickType.LEFT);
+        server.click(alex, 11, ClickType.LEFT);
+        server.click(alex, 29, ClickType.LEFT);
+        assertFalse(region().getOwners().contains(bea.getUniqueId()));
+        assertTrue(server.commandLog.contains("Alex issued server command: /ps removeowner Bea"));
 
         xPsMenuAPI.openMainMenu(alex, REGION);
         server.click(alex, 22, ClickType.LEFT);
