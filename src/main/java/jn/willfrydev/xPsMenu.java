@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.UUID;
 
 import jn.willfrydev.api.xPsMenuAPI;
-import jn.willfrydev.bs.ex;
+import jn.willfrydev.bs.BStatsMetrics;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -49,7 +49,7 @@ public final class xPsMenu extends JavaPlugin {
         createCustomFiles();
 
         xPsMenuAPI.initialize(this);
-        ex.init(this);
+        BStatsMetrics.init(this);
 
         // The placeholder expansion is registered only when PlaceholderAPI is installed.
         if (Bukkit.getPluginManager().getPlugin("PlaceholderAPI") != null) {

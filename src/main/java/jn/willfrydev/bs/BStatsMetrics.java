@@ -4,7 +4,7 @@ import org.bstats.bukkit.Metrics;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class ex {
+public class BStatsMetrics {
 
     public static void init(JavaPlugin plugin) {
 
