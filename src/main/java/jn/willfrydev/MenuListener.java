@@ -434,16 +434,16 @@ public class MenuListener implements Listener {
                     Material rMat = Material.getMaterial(listCfg.getString("menu.region-item.material", matName));
                     if (rMat == null) rMat = Material.BEDROCK;
                     
-                    ItemStack bed = new ItemStack(rMat);
-                    ItemMeta bedMeta = bed.getItemMeta();
+                    ItemStack regionItem = new ItemStack(rMat);
+                    ItemMeta regionMeta = regionItem.getItemMeta();
                     
-                    if (bedMeta != null) {
+                    if (regionMeta != null) {
                         String regionAlias = r.getId();
                         String psName = r.getName();
                         if (psName != null && !psName.isEmpty()) regionAlias = psName;
 
                         String rName = listCfg.getString("menu.region-item.name", "&fProtección &8▸ &#FFB3BA%region%");
-                        bedMeta.setDisplayName(Utils.colorPapi(player, rName.replace("%region%", r.getId()).replace("%region_alias%", regionAlias)));
+                        regionMeta.setDisplayName(Utils.colorPapi(player, rName.replace("%region%", r.getId()).replace("%region_alias%", regionAlias)));
                         
                         List<String> regionLore = listCfg.getStringList("menu.region-item.lore");
                         List<String> regionColoredLore = new ArrayList<>();
@@ -456,15 +456,15 @@ public class MenuListener implements Listener {
                             loreLine = loreLine.replace("%region_alias%", regionAlias);
                             regionColoredLore.add(Utils.colorPapi(player, loreLine));
                         }
-                        bedMeta.setLore(regionColoredLore);
+                        regionMeta.setLore(regionColoredLore);
                         
                         // The region id is saved in the item's persistent data so the click
                         // handler can read it back without parsing the name.
                         NamespacedKey idKey = new NamespacedKey(plugin, "region_id");
-                        bedMeta.getPersistentDataContainer().set(idKey, PersistentDataType.STRING, r.getId());
-                        bed.setItemMeta(bedMeta);
+                        regionMeta.getPersistentDataContainer().set(idKey, PersistentDataType.STRING, r.getId());
+                        regionItem.setItemMeta(regionMeta);
                     }
-                    inv.setItem(nextSlot, bed);
+                    inv.setItem(nextSlot, regionItem);
                     nextSlot++;
                 }
             });
