@@ -471,15 +471,14 @@ public class MenuListener implements Listener {
         });
     }
 
-    public void openPlayersList(Player player, String regionId, String type) {
+    public void openPlayersList(Player player, String regionId, String listType) {
         FileConfiguration tempCfg = null;
-        if (type.equals("owners")) tempCfg = plugin.getOwnersConfig();
-        else if (type.equals("members")) tempCfg = plugin.getMembersConfig();
-        else if (type.equals("banned")) tempCfg = plugin.getBannedConfig();
+        if (listType.equals("owners")) tempCfg = plugin.getOwnersConfig();
+        else if (listType.equals("members")) tempCfg = plugin.getMembersConfig();
+        else if (listType.equals("banned")) tempCfg = plugin.getBannedConfig();
         
         if (tempCfg == null) return;
         final FileConfiguration cfg = tempCfg;
-        final String listType = type;
         // The banned list is read here, on the main thread, where bans and removals change it.
         final List<String> bList = plugin.getDataConfig().getStringList("regions." + regionId + ".banned");
 

@@ -72,7 +72,6 @@ public class Utils {
         if (text == null || text.isEmpty()) return;
 
 
-        Component component = formatPapi(player, text);
-        player.sendActionBar(component);
+        player.sendActionBar(formatPapi(player, text));
     }
 }
